@@ -146,8 +146,9 @@ public final class MainActivity extends FlutterActivity {
                         ratio = 9f / 16f;
                     } else {
                         ratio = w / h;
-                        // PiP aspect ratio limits.
-                        float miniRatio = 100f / 239f;
+                        // PiP aspect ratio limits, 100:239 to 239:100. The minimum is rounded up to
+                        // the thousandths below (0.4184 to 0.419) so the encoded ratio stays in range.
+                        float miniRatio = 419f / 1000f;
                         float maxRatio = 239f / 100f;
                         if (ratio < miniRatio) ratio = miniRatio;
                         if (ratio > maxRatio) ratio = maxRatio;

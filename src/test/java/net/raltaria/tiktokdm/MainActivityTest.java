@@ -120,7 +120,7 @@ public class MainActivityTest {
 
     @Test
     public void pipRatioIsClampedAndFallsBackToPortrait() {
-        assertEquals(thousandths(418), ratio(arguments("width", 1, "height", 100)));
+        assertEquals(thousandths(419), ratio(arguments("width", 1, "height", 100)));
         assertEquals(thousandths(2390), ratio(arguments("width", 100.0, "height", 1)));
         assertEquals(thousandths(563), ratio(null));
         // A size that is not a number takes its own default, 9 wide or 16 high.
