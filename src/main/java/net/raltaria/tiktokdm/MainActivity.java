@@ -128,12 +128,12 @@ public final class MainActivity extends FlutterActivity {
                     Object arguments = call.arguments;
                     Map<?, ?> map = (arguments instanceof Map<?, ?>) ? (Map<?, ?>) arguments : null;
                     if (map != null) {
-                        Object w0 = map.get("width");
-                        width = (w0 instanceof Number) ? (Number) w0 : null;
+                        Object rawWidth = map.get("width");
+                        width = (rawWidth instanceof Number) ? (Number) rawWidth : null;
                     }
                     if (map != null) {
-                        Object h0 = map.get("height");
-                        height = (h0 instanceof Number) ? (Number) h0 : null;
+                        Object rawHeight = map.get("height");
+                        height = (rawHeight instanceof Number) ? (Number) rawHeight : null;
                     }
 
                     // Defaults to a 9:16 portrait shape when not provided.
@@ -148,9 +148,9 @@ public final class MainActivity extends FlutterActivity {
                         ratio = w / h;
                         // PiP aspect ratio limits, 100:239 to 239:100. The minimum is rounded up to
                         // the thousandths below (0.4184 to 0.419) so the encoded ratio stays in range.
-                        float miniRatio = 419f / 1000f;
+                        float minRatio = 419f / 1000f;
                         float maxRatio = 239f / 100f;
-                        if (ratio < miniRatio) ratio = miniRatio;
+                        if (ratio < minRatio) ratio = minRatio;
                         if (ratio > maxRatio) ratio = maxRatio;
                     }
 
