@@ -24,7 +24,7 @@ final class MessagesAsyncPigeonEngineKeys {
   /**
    * The reflective lookup runs at most once, on first use, through the synchronized lazy holder.
    */
-  private static final LazyValue getEngineIdMethod$delegate = new SynchronizedLazyValue(new EngineIdMethodProvider(0));
+  private static final LazyValue lazyEngineIdMethod = new SynchronizedLazyValue(new EngineIdMethodProvider(0));
 
   /**
    * Returns null when the binding class has no public getEngineId, which sends every caller to the
@@ -38,12 +38,12 @@ final class MessagesAsyncPigeonEngineKeys {
     }
   }
 
-  private final Method getGetEngineIdMethod() {
-    return (Method) ((SynchronizedLazyValue) getEngineIdMethod$delegate).getValue();
+  private final Method cachedEngineIdMethod() {
+    return (Method) lazyEngineIdMethod.getValue();
   }
 
   private final long computeKey(FlutterPlugin.FlutterPluginBinding binding) {
-    Method m = getGetEngineIdMethod();
+    Method m = cachedEngineIdMethod();
     if (m != null) {
       try {
         Object value = m.invoke(binding);

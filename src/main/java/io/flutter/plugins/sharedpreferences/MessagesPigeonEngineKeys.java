@@ -24,7 +24,7 @@ final class MessagesPigeonEngineKeys {
   /**
    * Kind 1 routes the one-time reflective lookup to this class.
    */
-  private static final LazyValue getEngineIdMethod$delegate = new SynchronizedLazyValue(new EngineIdMethodProvider(1));
+  private static final LazyValue lazyEngineIdMethod = new SynchronizedLazyValue(new EngineIdMethodProvider(1));
 
   /**
    * Null means the binding class has no public getEngineId, so keys come from messengers.
@@ -37,12 +37,12 @@ final class MessagesPigeonEngineKeys {
     }
   }
 
-  private final Method getGetEngineIdMethod() {
-    return (Method) ((SynchronizedLazyValue) getEngineIdMethod$delegate).getValue();
+  private final Method cachedEngineIdMethod() {
+    return (Method) lazyEngineIdMethod.getValue();
   }
 
   private final long computeKey(FlutterPlugin.FlutterPluginBinding binding) {
-    Method m = getGetEngineIdMethod();
+    Method m = cachedEngineIdMethod();
     if (m != null) {
       try {
         Object value = m.invoke(binding);
