@@ -169,7 +169,7 @@ public final class MessageKeepAliveService extends Service {
         builder.priority = Notification.PRIORITY_LOW;
         builder.category = Notification.CATEGORY_SERVICE;
         // Show the foreground service notification immediately.
-        builder.foregroundServiceBehavior = 1;
+        builder.foregroundServiceBehavior = Notification.FOREGROUND_SERVICE_IMMEDIATE;
         return builder.build();
     }
 
