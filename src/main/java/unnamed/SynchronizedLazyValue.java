@@ -13,7 +13,7 @@ public final class SynchronizedLazyValue implements LazyValue {
     }
 
     @Override
-    public final synchronized Object getValue() {
+    public synchronized Object getValue() {
         if (supplier != null) {
             value = supplier.get();
             // Dropping the supplier marks the value as computed and lets it be collected.

@@ -30,7 +30,7 @@ public final class MainActivity extends FlutterActivity {
     public MethodChannel channel;
 
     @Override
-    public final void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
+    public void configureFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
 
         channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "bullhorn/android_service");
@@ -40,7 +40,7 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public final void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
+    public void onPictureInPictureModeChanged(boolean isInPictureInPictureMode, Configuration newConfig) {
         super.onPictureInPictureModeChanged(isInPictureInPictureMode, newConfig);
         // channel is null before configureFlutterEngine and after cleanUpFlutterEngine.
         if (channel != null) {
@@ -49,7 +49,7 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @Override
-    public final void cleanUpFlutterEngine(@NonNull FlutterEngine flutterEngine) {
+    public void cleanUpFlutterEngine(@NonNull FlutterEngine flutterEngine) {
         if (channel != null) {
             // The handler is detached before the superclass tears the engine down.
             channel.setMethodCallHandler(null);
@@ -233,7 +233,7 @@ public final class MainActivity extends FlutterActivity {
     }
 
     @NonNull
-    public final Intent buildServiceIntent(@NonNull MethodCall call) {
+    public Intent buildServiceIntent(@NonNull MethodCall call) {
         // A missing, null or blank argument uses the string resource instead.
         String title = getStringArgument(call, "title", getString(R.string.keep_alive_default_title));
         String text = getStringArgument(call, "text", getString(R.string.keep_alive_default_text));

@@ -42,7 +42,7 @@ public final class MessageKeepAliveService extends Service {
     public String keepAliveText = "";
 
     @Override
-    public final void onCreate() {
+    public void onCreate() {
         super.onCreate();
         // Defaults are set before any start command, so a start without extras still shows text.
         keepAliveTitle = getString(R.string.keep_alive_default_title);
@@ -51,19 +51,19 @@ public final class MessageKeepAliveService extends Service {
     }
 
     @Override
-    public final void onDestroy() {
+    public void onDestroy() {
         isRunning = false;
         super.onDestroy();
     }
 
     @Nullable
     @Override
-    public final IBinder onBind(Intent intent) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int flags, int startId) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         // A null intent or an intent without an action takes this branch too. Empty extras leave
         // the current text unchanged.
         if (RuntimeChecks.areEqual(intent != null ? intent.getAction() : null, ACTION_START)
@@ -103,7 +103,7 @@ public final class MessageKeepAliveService extends Service {
     }
 
     @Override
-    public final void onTimeout(int startId) {
+    public void onTimeout(int startId) {
         // Called when the foreground time allowance runs out. The service must leave the
         // foreground and stop promptly, and onDestroy then clears isRunning.
         stopForeground(STOP_FOREGROUND_REMOVE);
@@ -111,7 +111,7 @@ public final class MessageKeepAliveService extends Service {
     }
 
     @Override
-    public final void onTimeout(int startId, int fgsType) {
+    public void onTimeout(int startId, int fgsType) {
         // Same handling for the variant that also reports the foreground service type.
         stopForeground(STOP_FOREGROUND_REMOVE);
         stopSelf(startId);
@@ -139,7 +139,7 @@ public final class MessageKeepAliveService extends Service {
     }
 
     @NonNull
-    public final Notification buildNotification() {
+    public Notification buildNotification() {
         Intent intent = new Intent(this, MainActivity.class);
         // Tapping the notification brings an existing MainActivity to the front instead of
         // stacking a new one.

@@ -15,7 +15,7 @@ public final class EngineIdMethodProvider implements ValueSupplier {
   }
 
   @Override
-  public final Object get() {
+  public Object get() {
     switch (kind) {
       case 0:
         return MessagesAsyncPigeonEngineKeys.getEngineIdMethod();

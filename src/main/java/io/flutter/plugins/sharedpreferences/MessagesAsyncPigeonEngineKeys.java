@@ -38,11 +38,11 @@ final class MessagesAsyncPigeonEngineKeys {
     }
   }
 
-  private final Method cachedEngineIdMethod() {
+  private Method cachedEngineIdMethod() {
     return (Method) lazyEngineIdMethod.getValue();
   }
 
-  private final long computeKey(FlutterPlugin.FlutterPluginBinding binding) {
+  private long computeKey(FlutterPlugin.FlutterPluginBinding binding) {
     Method m = cachedEngineIdMethod();
     if (m != null) {
       try {
@@ -71,7 +71,7 @@ final class MessagesAsyncPigeonEngineKeys {
    * Reentrant with the public keyOf methods, which already hold this lock. Weak keys drop an entry
    * once its messenger is collected.
    */
-  private final synchronized long keyOfMessenger(Object messenger) {
+  private synchronized long keyOfMessenger(Object messenger) {
     Long existing = messengerKeys.get(messenger);
     if (existing != null) {
       return existing;
@@ -82,7 +82,7 @@ final class MessagesAsyncPigeonEngineKeys {
     return synthetic;
   }
 
-  public final synchronized long keyOf(FlutterEngine engine) {
+  public synchronized long keyOf(FlutterEngine engine) {
     long engineId = engine.getEngineId();
     if (engineId != 0L) {
       // Records the real id against the executor, so a later lookup through this same executor
@@ -93,7 +93,7 @@ final class MessagesAsyncPigeonEngineKeys {
     return keyOfMessenger(engine.getDartExecutor());
   }
 
-  public final synchronized long keyOf(FlutterPlugin.FlutterPluginBinding binding) {
+  public synchronized long keyOf(FlutterPlugin.FlutterPluginBinding binding) {
     // A binding keeps the first key computed for it for as long as the binding stays reachable.
     Long existing = bindingKeys.get(binding);
     if (existing != null) {

@@ -37,11 +37,11 @@ final class MessagesPigeonEngineKeys {
     }
   }
 
-  private final Method cachedEngineIdMethod() {
+  private Method cachedEngineIdMethod() {
     return (Method) lazyEngineIdMethod.getValue();
   }
 
-  private final long computeKey(FlutterPlugin.FlutterPluginBinding binding) {
+  private long computeKey(FlutterPlugin.FlutterPluginBinding binding) {
     Method m = cachedEngineIdMethod();
     if (m != null) {
       try {
@@ -68,7 +68,7 @@ final class MessagesPigeonEngineKeys {
    * Reentrant under the lock the public keyOf methods already hold. The weak map releases a
    * messenger's key once the messenger is collected.
    */
-  private final synchronized long keyOfMessenger(Object messenger) {
+  private synchronized long keyOfMessenger(Object messenger) {
     Long existing = messengerKeys.get(messenger);
     if (existing != null) {
       return existing;
@@ -79,7 +79,7 @@ final class MessagesPigeonEngineKeys {
     return synthetic;
   }
 
-  public final synchronized long keyOf(FlutterEngine engine) {
+  public synchronized long keyOf(FlutterEngine engine) {
     long engineId = engine.getEngineId();
     if (engineId != 0L) {
       // Stores the engine id for the executor, so lookups by that executor object agree with it.
@@ -89,7 +89,7 @@ final class MessagesPigeonEngineKeys {
     return keyOfMessenger(engine.getDartExecutor());
   }
 
-  public final synchronized long keyOf(FlutterPlugin.FlutterPluginBinding binding) {
+  public synchronized long keyOf(FlutterPlugin.FlutterPluginBinding binding) {
     // The key cached on the first call is returned unchanged afterwards.
     Long existing = bindingKeys.get(binding);
     if (existing != null) {
